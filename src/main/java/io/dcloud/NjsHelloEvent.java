@@ -1,0 +1,5 @@
+package io.dcloud;
+
+public interface NjsHelloEvent {
+    void onEventInvoked(String name);
+}
