@@ -195,7 +195,7 @@ public class NjsHello {
             String s = payIp + "/jtpay/getBusinessInformation";
             JSONObject jsonObject = new JSONObject();
             // 支付金额乘100转换为整数
-            BigDecimal shiji = new BigDecimal(String.format("%2s", obj.getString("money")));
+            BigDecimal shiji = new BigDecimal(obj.getString("money"));
             int shijiF = shiji.multiply(new BigDecimal(100)).setScale(0, BigDecimal.ROUND_DOWN).intValue();
             jsonObject.put("productName", obj.getString("t"));
             jsonObject.put("t", obj.getString("t"));
