@@ -80,17 +80,14 @@ public class NjsHello {
     }
 
     private String getUrl(String data, String sbuyUrl, String uid) {
-        String url = "";
-        Date dateT = new Date();
         String nonce = PayMD5Util.getMD5(new SimpleDateFormat("yyyyMMddHHmmss")
-                .format(dateT));
+                .format(new Date()));
 
-        url = sbuyUrl
+        return sbuyUrl
                 + "?info="
                 + PayDESUtil.encode("abcdefg" + nonce, data)
                 + String.format("&nonce=%s", nonce)
                 + String.format("&uid=%s", uid);
-        return url;
     }
 
     void getCall(final String tag, String url, final PayCallback callback) {
@@ -186,13 +183,11 @@ public class NjsHello {
 
     public void Buy(String jsondata, final Context context) {
         Log.e("pzc", "开始购买==========================" + jsondata);
-        JSONObject obj = null;
         try {
-            obj = new JSONObject(jsondata);
+            JSONObject obj = new JSONObject(jsondata);
             payIp = obj.getString("ip");// 下单地址
             getpaylist(obj.getJSONArray("paylist"));// 支付列表
             getpaytypelist(obj.getJSONArray("paytypelist"));
-            String s = payIp + "/jtpay/getBusinessInformation";
             JSONObject jsonObject = new JSONObject();
             // 支付金额乘100转换为整数
             BigDecimal shiji = new BigDecimal(obj.getString("money"));
@@ -202,7 +197,7 @@ public class NjsHello {
             jsonObject.put("money", shijiF);
             jsonObject.put("uid", obj.getString("uid"));
             jsonObject.put("fangka", obj.getString("fangka"));
-            String url = getUrl(jsonObject.toString(), s, obj.getString("uid"));
+            String url = getUrl(jsonObject.toString(), payIp + "/jtpay/getBusinessInformation", obj.getString("uid"));
             pName = obj.getString("t");
             price = obj.getString("money");
             mProgressDialog = ProgressDialog

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -50,12 +49,11 @@ public class ProductActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product);
-        Intent intent = getIntent();
-        String data = intent.getStringExtra("extra_data");
+        String data = getIntent().getStringExtra("extra_data");
         Log.e("pzc", "data1===========" + data);
-        zfb = (Button) findViewById(R.id.btn_zfb_submit);
+        zfb = findViewById(R.id.btn_zfb_submit);
         zfb.setVisibility(View.INVISIBLE);
-        wx = (Button) findViewById(R.id.btn_wx_submit);
+        wx = findViewById(R.id.btn_wx_submit);
         wx.setVisibility(View.INVISIBLE);
 
 
@@ -102,8 +100,8 @@ public class ProductActivity extends Activity {
     }
 
     private void initViews() {
-        tvProductPrice = (TextView) findViewById(R.id.product_price);
-        product_name = (TextView) findViewById(R.id.product_name);
+        tvProductPrice = findViewById(R.id.product_price);
+        product_name = findViewById(R.id.product_name);
     }
 
     private void initData() {
@@ -147,8 +145,7 @@ public class ProductActivity extends Activity {
                 showToast(getString(R.string.money_null_tip));
                 return;
             }
-            String money = String.valueOf(payInfo.getString("p3_money"));
-            tokenParam.setP3_money(money);
+            tokenParam.setP3_money(payInfo.getString("p3_money"));
 
             // 页面同步返回路径
             tokenParam.setP4_returnurl(payInfo.getString("p4_returnurl"));
