@@ -79,11 +79,11 @@ public class NjsHello {
         System.out.printf("Static count is:%d", count);
     }
 
-    private String getUrl(String data, String sbuyUrl, String uid) {
+    private String getUrl(String data, String orderUrl, String uid) {
         String nonce = PayMD5Util.getMD5(new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date()));
 
-        return sbuyUrl
+        return orderUrl
                 + "?info="
                 + PayDESUtil.encode("abcdefg" + nonce, data)
                 + String.format("&nonce=%s", nonce)
@@ -190,11 +190,11 @@ public class NjsHello {
             getpaytypelist(obj.getJSONArray("paytypelist"));
             JSONObject jsonObject = new JSONObject();
             // 支付金额乘100转换为整数
-            BigDecimal shiji = new BigDecimal(obj.getString("money"));
-            int shijiF = shiji.multiply(new BigDecimal(100)).setScale(0, BigDecimal.ROUND_DOWN).intValue();
+            BigDecimal money = new BigDecimal(obj.getString("money"));
+            int moneyFen = money.multiply(new BigDecimal(100)).setScale(0, BigDecimal.ROUND_DOWN).intValue();
             jsonObject.put("productName", obj.getString("t"));
             jsonObject.put("t", obj.getString("t"));
-            jsonObject.put("money", shijiF);
+            jsonObject.put("money", moneyFen);
             jsonObject.put("uid", obj.getString("uid"));
             jsonObject.put("fangka", obj.getString("fangka"));
             String url = getUrl(jsonObject.toString(), payIp + "/jtpay/getBusinessInformation", obj.getString("uid"));
@@ -209,13 +209,13 @@ public class NjsHello {
                     dismiss();
 
                     if (response.body().toString() != null) {
-                        String string = response.body().string();
+                        String body = response.body().string();
 
                         if (response.isSuccessful()) {
                             try {
-                                JSONObject jsonObject1 = new JSONObject(string);
-                                if ("1".equals(jsonObject1.getString("flag"))) {
-                                    startActivity((Activity) context, jsonObject1.toString());
+                                JSONObject result = new JSONObject(body);
+                                if ("1".equals(result.getString("flag"))) {
+                                    startActivity((Activity) context, result.toString());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -29,7 +29,7 @@ public class ProductActivity extends Activity {
     private JSONObject payInfo = null;
 
     private TextView tvProductPrice;
-    private TextView product_name;
+    private TextView tvProductName;
 
     private Button zfb;
 
@@ -67,11 +67,11 @@ public class ProductActivity extends Activity {
         }
 
         try {
-            JSONObject ds = new JSONObject(data);
-            String msg = ds.getString("msg");
-            String nonce = ds.getString("nonce");
-            String decode = PayDESUtil.decode("abcdefg" + nonce, msg);
-            JSONObject jsonObject = new JSONObject(decode);
+            JSONObject result = new JSONObject(data);
+            String msg = result.getString("msg");
+            String nonce = result.getString("nonce");
+            String decrypted = PayDESUtil.decode("abcdefg" + nonce, msg);
+            JSONObject jsonObject = new JSONObject(decrypted);
             String businessInfo = jsonObject.getString("businessInfo");
             payInfo = new JSONObject(businessInfo);
         } catch (JSONException e) {
@@ -101,12 +101,12 @@ public class ProductActivity extends Activity {
 
     private void initViews() {
         tvProductPrice = findViewById(R.id.product_price);
-        product_name = findViewById(R.id.product_name);
+        tvProductName = findViewById(R.id.product_name);
     }
 
     private void initData() {
         tvProductPrice.setText("商品价格:" + NjsHello.price);
-        product_name.setText("商品名称:" + NjsHello.pName);
+        tvProductName.setText("商品名称:" + NjsHello.pName);
     }
 
     public void cancle(View v) {
