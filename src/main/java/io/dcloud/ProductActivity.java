@@ -115,7 +115,7 @@ public class ProductActivity extends Activity {
 
     public void payCommit(View v) {
         String type = (String) v.getTag();
-        // 2.初始化对象
+        // 初始化对象
         Log.e("pzc", "apiurl===========" + apiurl);
         mPayUtil = new PayUtil(this, apiurl, new PayUtilCallBack() {
             @Override
@@ -126,7 +126,7 @@ public class ProductActivity extends Activity {
         Log.e("pzc", "apiurl===========" + apiurl);
         Log.e("pzc", "type===========" + type);
         Log.e("pzc", "payInfo===========" + payInfo);
-        // 3.设置商家ID
+        // 设置商家ID
         try {
             mPayUtil.setPayParam(payInfo.getString("p1_merchant"));
             //显示进度条
@@ -157,7 +157,7 @@ public class ProductActivity extends Activity {
             tokenParam.setP8_sign(payInfo.getString("p8_sign"));
             // 支付渠道，取自按钮的tag
             tokenParam.setP10_paytype(type);
-            // 4.发起支付请求
+            // 发起支付请求
             mPayUtil.pay(tokenParam);
             isStartPay = true;
         } catch (JSONException e) {
